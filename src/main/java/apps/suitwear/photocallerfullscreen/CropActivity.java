@@ -145,7 +145,7 @@ public class CropActivity extends Activity {
                 String pictureRoot = Environment.getExternalStorageDirectory() + "/." + getResources().getString(R.string.app_name);
                 // While pickingImage is set, every crop reuses the name All.jpg and replaces the
                 // previous one. Otherwise each save gets a new timestamped name.
-                String pictureName = MainActivity.pickingImage ? "All.jpg" : "img_" + MainActivity.formatTimestamp(System.currentTimeMillis()) + ".jpg";
+                String pictureName = MainActivity.pickingImage ? "All.jpg" : "img_" + MainActivity.formatDate(System.currentTimeMillis()) + ".jpg";
 
                 File picturePath = new File(pictureRoot);
                 picturePath.mkdirs();

@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import apps.suitwear.photocallerfullscreen.broadcast.IncomingBroadcastReceiver;
+import apps.suitwear.photocallerfullscreen.callservice.Always_On_Service;
 import apps.suitwear.photocallerfullscreen.data.CallData;
 import apps.suitwear.photocallerfullscreen.database.CallerDatabaseHelper;
 
@@ -174,6 +175,10 @@ public class MainActivity extends Activity {
         }
 
         isActive = true;
+
+        if (!Always_On_Service.isRunning) {
+            startService(new Intent(getApplicationContext(), Always_On_Service.class));
+        }
 
         database = new CallerDatabaseHelper(this);
         // An IOException from either call is only printed, and onCreate carries on.
@@ -606,7 +611,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Saves CallData.croppedImage for contactNumber with the fixed value "100". It inserts when
+     * Saves CallData.croppedImagePath for contactNumber with the fixed value "100". It inserts when
      * the number is not among the stored numbers and updates otherwise. A null contactNumber makes
      * equals throw, so the Invalid Number toast shows and nothing is written.
      */
@@ -630,10 +635,10 @@ public class MainActivity extends Activity {
         }
         if (phoneNumbers.length == 0 || isNewNumber)
         {
-            database.insertScreen(contactNumber, "100", CallData.croppedImage);
+            database.insertScreen(contactNumber, "100", CallData.croppedImagePath);
         } else
         {
-            database.updateScreen(contactNumber, "100", CallData.croppedImage);
+            database.updateScreen(contactNumber, "100", CallData.croppedImagePath);
             // Reset so the next save starts by assuming a new number.
             isNewNumber = true;
         }

@@ -71,7 +71,7 @@ public class MusicActivity extends AppCompatActivity {
 
         titleView = (TextView)findViewById(R.id.title);
 
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // Custom tab views replace the default titles. Labels are set only for positions 0 and 1;
         // any other tab keeps an unlabelled view.
@@ -95,17 +95,17 @@ public class MusicActivity extends AppCompatActivity {
         tabLayout.setOnTabSelectedListener( new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {}
 
             @Override
-            public void c(TabLayout.Tab tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {}
 
         });

@@ -24,9 +24,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.core.DisplayOptions;
-import com.image.loader.core.ImageLoader;
-import com.image.loader.core.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 
@@ -58,8 +58,8 @@ public class PreviewActivity extends AppCompatActivity {
         imageLoader = ImageLoader.getInstance();
 
         // Create global configuration and initialize ImageLoader with this configuration
-        ImageLoaderConfig config = new ImageLoaderConfig.Builder(this)
-                .setDefaultDisplayOptions(new DisplayOptions.Builder()
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
                         .cacheInMemory(true)
                         .cacheOnDisk(true)
                         .considerExifParams(true)
@@ -192,7 +192,7 @@ public class PreviewActivity extends AppCompatActivity {
 
         // Must run before displayImage below, which uses the configured singleton.
         initImageLoader();
-        ImageLoader.getInstance().displayImage("file:///" + imageUrl, backgroundImage, new DisplayOptions.Builder().showImageOnLoading(R.drawable.backgrounds).showImageForEmptyUri(R.drawable.backgrounds).showImageOnFail(R.drawable.backgrounds).build());
+        ImageLoader.getInstance().displayImage("file:///" + imageUrl, backgroundImage, new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.backgrounds).showImageForEmptyUri(R.drawable.backgrounds).showImageOnFail(R.drawable.backgrounds).build());
         // The loaded image fills the view itself. The blurred copy becomes the view's background,
         // taken from the saved file if it exists, else from the bundled drawable.
         if(new File(imageUrl).exists()){

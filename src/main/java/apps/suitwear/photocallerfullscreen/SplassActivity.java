@@ -89,8 +89,8 @@ public class SplassActivity extends AppCompatActivity {
 
 
         LottieAnimationView animationView=(LottieAnimationView)findViewById(R.id.ratusAnimation);
-        animationView.b(true);
-        animationView.b();
+        animationView.loop(true);
+        animationView.playAnimation();
 
 
 

@@ -252,7 +252,7 @@ public class StartingActivity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.a("ContentValues", "Error: " + error.getMessage());
+                    VolleyLog.d("ContentValues", "Error: " + error.getMessage());
                 }
             });
             VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonRequest, adsUrl);

@@ -39,9 +39,9 @@ import apps.suitwear.photocallerfullscreen.data.CallData;
 import apps.suitwear.photocallerfullscreen.broadcast.ServiceBroadCast;
 import apps.suitwear.photocallerfullscreen.database.CallerDatabaseHelper;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -67,13 +67,17 @@ public class DisplayCall_Service extends Service {
     public DisplayCall_Service() {
     }
 
-    private d_2 imageLoader;
-    private void initImageLoader() {imageLoader = d_2.a();e_2.a config = new e_2.a(this);
-        c_2.a builder = new c_2.a().b(true).c(true).a(true);
-        c_2 defaultOptions = builder.a();
-        config.a(defaultOptions);
-        e_2 customConfiguration = config.a();
-        imageLoader.a(customConfiguration);
+    private ImageLoader imageLoader;
+    private void initImageLoader() {
+        imageLoader = ImageLoader.getInstance();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .considerExifParams(true)
+                        .build())
+                .build();
+        imageLoader.init(config);
     }
     /**
      * Returns a copy of source clipped to a centred circle whose radius is half the width. A
@@ -370,11 +374,11 @@ public class DisplayCall_Service extends Service {
 
             initImageLoader();
 
-            d_2.a().a("file:///" + CallData.backgroundPath, backgroundView, new c_2.a()
-                    .a(R.drawable.backgrounds)
-                    .b(R.drawable.backgrounds)
-                    .c(R.drawable.backgrounds)
-                    .a());
+            ImageLoader.getInstance().displayImage("file:///" + CallData.backgroundPath, backgroundView, new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.backgrounds)
+                    .showImageForEmptyUri(R.drawable.backgrounds)
+                    .showImageOnFail(R.drawable.backgrounds)
+                    .build());
 
 
             // The blurred image becomes the view's background drawable, separate from the image
