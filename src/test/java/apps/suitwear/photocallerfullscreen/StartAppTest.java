@@ -1,9 +1,11 @@
 package apps.suitwear.photocallerfullscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +14,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.airbnb.lottie.LottieAnimationView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowValueAnimator;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as its launcher does: the manifest's launcher activity, then each screen that it
@@ -47,6 +56,11 @@ public class StartAppTest {
         Activity splash = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         show(splash);
+        LottieAnimationView animation = splash.findViewById(R.id.ratusAnimation);
+        ValueAnimator frames = ReflectionHelpers.getField(ReflectionHelpers.getField(animation, "lottieDrawable"), "animator");
+        assertEquals(ValueAnimator.INFINITE, ((ShadowValueAnimator) Shadow.extract(frames)).getActualRepeatCount());
+        assertTrue(animation.getFrame() > 0);
+        assertTrue((splash.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -65,6 +79,7 @@ public class StartAppTest {
             assertEquals(1, list.getAdapter().getItemCount());
             Thread.sleep(500);
             show(starting.get());
+            assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.ad_image)).getDrawable());
         } finally {
             server.stop(0);
         }
