@@ -169,8 +169,10 @@ public class IncomingCallTest {
         MainActivity.isActive = false;
         ServiceController<Always_On_Service> keepAlive = Robolectric.buildService(Always_On_Service.class).create().startCommand(0, 1);
         assertStartsCallStarter();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        assertStartsCallStarter();
+        for (int tick = 0; tick < 2; tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+            assertStartsCallStarter();
+        }
         MainActivity.isActive = true;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         assertNull(shadowOf(app()).getNextStartedActivity());
