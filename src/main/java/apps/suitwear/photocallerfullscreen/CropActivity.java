@@ -157,9 +157,12 @@ public class CropActivity extends Activity {
                 }
                 try {
                     FileOutputStream out = new FileOutputStream(file);
-                    b.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
 
                     if (MainActivity.pickingImage) {
                         MainActivity.preferencesEditor.putInt("songposition", 100);

@@ -581,7 +581,7 @@ public class MainActivity extends Activity {
         {
             String notificationListeners = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
 
-            if (!notificationListeners.contains(getPackageName()))
+            if (notificationListeners == null || !notificationListeners.contains(getPackageName()))
             {
                 Toast.makeText(getApplicationContext(), getString(R.string.receive_msg), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
@@ -667,6 +667,7 @@ public class MainActivity extends Activity {
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
 
         } catch (Exception e)
         {

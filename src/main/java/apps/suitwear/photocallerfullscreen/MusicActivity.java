@@ -23,8 +23,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Ringtone picker with two tabs and a static MediaPlayer that is replaced on each onCreate and
- * reset on Back.
+ * Ringtone picker with two tabs and a static MediaPlayer that is released and replaced on each
+ * onCreate and reset on Back.
  */
 public class MusicActivity extends AppCompatActivity {
 
@@ -53,6 +53,9 @@ public class MusicActivity extends AppCompatActivity {
         setContentView(R.layout.activity_music);
 
         typeface = Typeface.createFromAsset(getAssets(), "montserrat.regular.ttf");
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
 
         loadInterstitialAd();

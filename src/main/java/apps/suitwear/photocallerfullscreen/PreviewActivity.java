@@ -97,6 +97,12 @@ public class PreviewActivity extends AppCompatActivity {
             theIntrinsic.forEach(tmpOut);
         }
         tmpOut.copyTo(output);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        if (theIntrinsic != null) {
+            theIntrinsic.destroy();
+        }
+        rs.destroy();
         return output;
     }
 
@@ -220,5 +226,13 @@ public class PreviewActivity extends AppCompatActivity {
             player.start();
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(player!=null){
+            player.release();
+        }
+        super.onDestroy();
     }
 }

@@ -273,7 +273,7 @@ public class SettingActivity extends AppCompatActivity {
                 }
                 catch (ActivityNotFoundException e)
                 {
-                    startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer")));
+                    startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://search?q=pub:Example+Developer")));
 
                 }
 

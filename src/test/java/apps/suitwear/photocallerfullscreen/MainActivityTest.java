@@ -59,7 +59,6 @@ public class MainActivityTest {
         TestSupport.registerContacts();
         TestSupport.Contacts.phone = "+91 (123) 456-7890";
         Always_On_Service.isRunning = false;
-        Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners", "");
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

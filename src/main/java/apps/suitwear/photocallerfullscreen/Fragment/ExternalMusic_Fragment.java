@@ -76,7 +76,7 @@ public class ExternalMusic_Fragment extends Fragment {
                 scanDirectory(f);
             else if (f.isFile() || f.canRead() || f.getTotalSpace() > 0) {
 
-                if (f.getName().endsWith(".mp3") || f.getName().endsWith(".m4a") || f.getName().endsWith(".3gp") || f.getName().endsWith(".wav") || f.getName().endsWith(".acc")) {
+                if (f.getName().endsWith(".mp3") || f.getName().endsWith(".m4a") || f.getName().endsWith(".3gp") || f.getName().endsWith(".wav") || f.getName().endsWith(".aac")) {
                     musicList.add(new DisplayPair(f.getName(), f.getAbsolutePath()));
 
 
@@ -126,7 +126,7 @@ public class ExternalMusic_Fragment extends Fragment {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.TITLE, s);
-        values.put(MediaStore.MediaColumns.SIZE, path.length());
+        values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.AudioColumns.ARTIST, getResources()
                 .getString(R.string.app_name));

@@ -40,6 +40,7 @@ public class Always_On_Service extends Service {
     public void onDestroy() {
         super.onDestroy();
         isRunning=false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     Handler handler =new Handler();
@@ -59,10 +60,11 @@ public class Always_On_Service extends Service {
     }
 
     /**
-     * Every call starts its own chain; each run reposts itself, so the check repeats every 12
-     * seconds.
+     * Each call replaces the chain that is running; each run reposts itself, so the check repeats
+     * every 12 seconds.
      */
     void scheduleCallCheck(){
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @SuppressLint("WrongConstant")
             @Override

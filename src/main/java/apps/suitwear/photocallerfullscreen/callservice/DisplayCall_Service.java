@@ -61,6 +61,7 @@ public class DisplayCall_Service extends Service {
     TextView nameView, numberView;
     ImageView personImage;
     ImageView answerButton, rejectButton;
+    CallStateListener callStateListener;
     static Cursor cursor;
     static CallerDatabaseHelper contactDb;
     static String currentNumber;
@@ -155,7 +156,7 @@ public class DisplayCall_Service extends Service {
                 } while (cursor.moveToNext());
             }
         }
-
+        cursor.close();
     }
     @Override
     public IBinder onBind(Intent intent) {
@@ -332,7 +333,7 @@ public class DisplayCall_Service extends Service {
             // Registration failures are ignored, so the overlay still works without automatic
             // closing when the call goes idle.
             try {
-                CallStateListener callStateListener = new CallStateListener();
+                callStateListener = new CallStateListener();
                 TelephonyManager mTM = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
                 if (mTM != null) {
                     mTM.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -407,6 +408,10 @@ public class DisplayCall_Service extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        contactDb.close();
+        if (callStateListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         // callView is null only when onCreate failed before inflating the layout.
         if (callView != null) {
             isShowing=false;

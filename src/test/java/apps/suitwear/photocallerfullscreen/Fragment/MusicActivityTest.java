@@ -50,6 +50,7 @@ public class MusicActivityTest {
 
     @Before
     public void openWithMedia() throws Exception {
+        Media.paths.clear();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         File storage = Environment.getExternalStorageDirectory();
@@ -66,6 +67,10 @@ public class MusicActivityTest {
     public void systemTabListsRingtonesInOrderSearchesPlaysAndSetsTheRingtone() {
         ListView list = list(SystemMusic_Fragment.class);
         assertEquals(Arrays.asList("Alarm", "Chime", "bell"), titles(list));
+        assertEquals(3, Media.paths.size());
+        for (Cursor path : Media.paths) {
+            assertTrue(path.isClosed());
+        }
         search(SystemMusic_Fragment.class, "CH");
         assertEquals(Arrays.asList("Chime"), titles(list));
 
@@ -168,12 +173,14 @@ public class MusicActivityTest {
     public static class Media extends TestSupport.Provider {
         static final String[] TITLES = {"bell", "Chime", "Alarm"};
         static ContentValues inserted;
+        static final List<Cursor> paths = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if (!uri.getLastPathSegment().equals("media")) {
                 MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
                 cursor.addRow(new Object[]{"/system/media/audio/ringtones/" + TITLES[Integer.parseInt(uri.getLastPathSegment()) - 1] + ".ogg"});
+                paths.add(cursor);
                 return cursor;
             }
             MatrixCursor cursor = new MatrixCursor(projection);

@@ -134,10 +134,18 @@ public class IncomingCallTest {
         assertStopped();
     }
 
+    /**
+     * Once the overlay is gone, a later idle call state no longer reaches its reject button.
+     */
     @Test
-    public void rejectClosesTheOverlay() {
-        ring(NUMBER).create().get().rejectButton.performClick();
+    public void rejectClosesTheOverlayAndItsEndStopsListeningToTheCallState() {
+        ServiceController<DisplayCall_Service> overlay = ring(NUMBER).create();
+        overlay.get().rejectButton.performClick();
         assertStopped();
+        overlay.destroy();
+        shadowOf((TelephonyManager) app().getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app()).getNextStoppedService());
     }
 
     @Test
@@ -169,6 +177,8 @@ public class IncomingCallTest {
         MainActivity.isActive = false;
         ServiceController<Always_On_Service> keepAlive = Robolectric.buildService(Always_On_Service.class).create().startCommand(0, 1);
         assertStartsCallStarter();
+        keepAlive.startCommand(0, 2);
+        assertStartsCallStarter();
         for (int tick = 0; tick < 2; tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
             assertStartsCallStarter();
@@ -180,6 +190,11 @@ public class IncomingCallTest {
         keepAlive.get().onTaskRemoved(new Intent());
         assertEquals(Always_On_Service.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(StartCall_Service.class).create().get().isFinishing());
+
+        keepAlive.destroy();
+        MainActivity.isActive = false;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     private static void assertStartsCallStarter() {
