@@ -10,7 +10,7 @@ public final class NativeAd implements Ad {
     public void setAdListener(NativeAdListener listener) {
     }
 
-    /** Loads the ad: a request loads nothing. */
-    public void h() {
+    /** A request loads nothing. */
+    public void loadAd() {
     }
 }

@@ -75,7 +75,7 @@ public class CropActivity extends Activity {
         // error code and then defers to the base class.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -86,8 +86,8 @@ public class CropActivity extends Activity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
     }
@@ -96,8 +96,8 @@ public class CropActivity extends Activity {
         // Any exception from the ad calls, including a null interstitialAd, is swallowed. This
         // ensures super.onBackPressed always runs and the activity still closes.
         try{
-            if (interstitialAd.a()){
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()){
+                interstitialAd.show();
             }
         }catch(Exception e){}
 

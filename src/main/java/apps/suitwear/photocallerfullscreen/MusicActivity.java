@@ -153,7 +153,7 @@ public class MusicActivity extends AppCompatActivity {
         interstitialAd = new InterstitialAd(this);
 
         interstitialAd.setAdUnitId(getResources().getString(R.string.interestial_add));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         interstitialAd.setAdListener(new AdListener() {
 
@@ -163,19 +163,19 @@ public class MusicActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
 
         });
@@ -187,9 +187,9 @@ public class MusicActivity extends AppCompatActivity {
         // Any exception from the interstitial is swallowed so Back always goes ahead.
         try
         {
-            if (interstitialAd.a())
+            if (interstitialAd.isLoaded())
             {
-                interstitialAd.b();
+                interstitialAd.show();
             }
         }catch (Exception e){}
 

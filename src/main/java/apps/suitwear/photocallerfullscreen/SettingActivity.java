@@ -45,7 +45,7 @@ public class SettingActivity extends AppCompatActivity {
 
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
 
@@ -56,7 +56,7 @@ public class SettingActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
                 // Renders the loaded native ad at fixed 120 height into the container in the
                 // layout.
@@ -68,18 +68,18 @@ public class SettingActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
 
         // Initiate a request to load an ad.
-        nativeAd.h();
+        nativeAd.loadAd();
 
     }
 
@@ -129,7 +129,7 @@ public class SettingActivity extends AppCompatActivity {
         // Every callback is empty, so load results change nothing on this screen.
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
@@ -140,17 +140,17 @@ public class SettingActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
 
             }
         });
@@ -159,8 +159,8 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // interstitialAd is set in onCreate before any back press can reach here.
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         super.onBackPressed();
     }

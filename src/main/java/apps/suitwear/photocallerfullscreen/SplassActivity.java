@@ -39,7 +39,7 @@ public class SplassActivity extends AppCompatActivity {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
@@ -50,16 +50,16 @@ public class SplassActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
 
             }
         });
@@ -102,8 +102,8 @@ public class SplassActivity extends AppCompatActivity {
                 Intent i = new Intent(SplassActivity.this,StartingActivity.class);
                 startActivity(i);
 
-                if(interstitialAd.a()){
-                    interstitialAd.b();
+                if(interstitialAd.isLoaded()){
+                    interstitialAd.show();
                 }
 
                 // Removes the splash from the back stack so back from StartingActivity does not

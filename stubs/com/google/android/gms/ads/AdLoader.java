@@ -32,12 +32,8 @@ public final class AdLoader {
             return this;
         }
 
-        public AdLoader a() {
-            return new AdLoader();
-        }
-
         public AdLoader build() {
-            return a();
+            return new AdLoader();
         }
     }
 }

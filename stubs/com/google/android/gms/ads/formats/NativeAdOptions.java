@@ -9,12 +9,8 @@ public final class NativeAdOptions {
             return this;
         }
 
-        public NativeAdOptions a() {
-            return new NativeAdOptions();
-        }
-
         public NativeAdOptions build() {
-            return a();
+            return new NativeAdOptions();
         }
     }
 }

@@ -4,17 +4,17 @@ package com.google.android.gms.ads.formats;
 import com.google.android.gms.ads.VideoController;
 
 public abstract class NativeAppInstallAd extends NativeAd {
-    public abstract VideoController j();
+    public abstract VideoController getVideoController();
 
-    public abstract CharSequence b();
+    public abstract CharSequence getHeadline();
 
-    public abstract CharSequence d();
+    public abstract CharSequence getBody();
 
-    public abstract NativeAd.Image e();
+    public abstract NativeAd.Image getIcon();
 
-    public abstract CharSequence f();
+    public abstract CharSequence getCallToAction();
 
-    public abstract Double g();
+    public abstract Double getStarRating();
 
     public interface OnAppInstallAdLoadedListener {
         void onAppInstallAdLoaded(NativeAppInstallAd ad);

@@ -4,15 +4,15 @@ package com.google.android.gms.ads.formats;
 import java.util.List;
 
 public abstract class NativeContentAd extends NativeAd {
-    public abstract CharSequence b();
+    public abstract CharSequence getHeadline();
 
-    public abstract List<NativeAd.Image> c();
+    public abstract List<NativeAd.Image> getImages();
 
-    public abstract CharSequence d();
+    public abstract CharSequence getBody();
 
-    public abstract NativeAd.Image e();
+    public abstract NativeAd.Image getLogo();
 
-    public abstract CharSequence f();
+    public abstract CharSequence getCallToAction();
 
     public interface OnContentAdLoadedListener {
         void onContentAdLoaded(NativeContentAd ad);
