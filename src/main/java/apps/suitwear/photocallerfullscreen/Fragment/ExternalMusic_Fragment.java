@@ -202,7 +202,7 @@ public class ExternalMusic_Fragment extends Fragment {
                     // legal from any state. prepare() blocks until ready. Errors are ignored, but
                     // the highlight below still moves.
                     MusicActivity.mediaPlayer.reset();
-                    MusicActivity.mediaPlayer.setDataSource(getActivity(), Uri.parse(musicList.get(i).getName()));
+                    MusicActivity.mediaPlayer.setDataSource(getActivity(), Uri.parse(musicList.get(i).getPath()));
                     MusicActivity.mediaPlayer.prepare();
                     MusicActivity.mediaPlayer.start();
                 } catch (Exception e) {
@@ -218,7 +218,7 @@ public class ExternalMusic_Fragment extends Fragment {
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Stops playback before the ringtone prompt.
                 MusicActivity.mediaPlayer.reset();
-                showRingtoneDialog(musicList.get(i).getName());
+                showRingtoneDialog(musicList.get(i).getPath());
 
                 return true;
             }
@@ -261,7 +261,7 @@ public class ExternalMusic_Fragment extends Fragment {
     }
 
     /**
-     * Compares getNumber() character by character using ranks in alphabet, stopping at the first
+     * Compares getTitle() character by character using ranks in alphabet, stopping at the first
      * difference. On an equal common prefix the shorter value sorts first: "ab" before "abc". 'B'
      * (11) sorts before 'a' (36), so ordering is not case-insensitive.
      */
@@ -269,15 +269,15 @@ public class ExternalMusic_Fragment extends Fragment {
         public int compare(Object o1, Object o2) {
             return compareNames((DisplayPair) o1, (DisplayPair) o2);    }
         public int compareNames(DisplayPair c1, DisplayPair c2)   {
-            int length1 = c1.getNumber().length();
-            int length2 = c2.getNumber().length();
+            int length1 = c1.getTitle().length();
+            int length2 = c2.getTitle().length();
             int minSize = Math.min(length1, length2);
             int i = 0 ;
             int rank1 = 0;
             int rank2 = 0;
             while (i < minSize && rank1 == rank2)   {
-                rank1 = alphabet.indexOf(c1.getNumber().charAt(i));
-                rank2 = alphabet.indexOf(c2.getNumber().charAt(i));
+                rank1 = alphabet.indexOf(c1.getTitle().charAt(i));
+                rank2 = alphabet.indexOf(c2.getTitle().charAt(i));
                 i++;
             }
             // Equal prefix and equal length give 0.

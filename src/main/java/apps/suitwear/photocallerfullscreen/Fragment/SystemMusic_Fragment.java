@@ -50,9 +50,8 @@ public class SystemMusic_Fragment extends Fragment {
 
 
     /**
-     * In each entry, getNumber() is the title that is shown, sorted and searched, and getName() is
-     * the file path that is played. The adapter filters this same list in place, so after a
-     * search, positions index the filtered rows.
+     * In each entry, the title is shown, sorted and searched, and the path is played. The adapter
+     * filters this same list in place, so after a search, positions index the filtered rows.
      */
     ArrayList<DisplayPair> tracks = new ArrayList<DisplayPair>();
 
@@ -199,18 +198,18 @@ public class SystemMusic_Fragment extends Fragment {
 
             int idx = 0;
             int idx1 = 0;
-            for (int i = 0; i < Math.min(tack1.getNumber().length(), track2.getNumber().length()); i++) {
+            for (int i = 0; i < Math.min(tack1.getTitle().length(), track2.getTitle().length()); i++) {
                 if (idx != idx1) {
                     break;
                 }
-                idx = alphabet.indexOf(tack1.getNumber().charAt(i));
-                idx1 = alphabet.indexOf(track2.getNumber().charAt(i));
+                idx = alphabet.indexOf(tack1.getTitle().charAt(i));
+                idx1 = alphabet.indexOf(track2.getTitle().charAt(i));
             }
 
             // When one title is a prefix of the other, the length difference decides. For example,
             // "Bell" vs "Bells" gives 4 - 5 = -1.
-            if (idx == idx1 && tack1.getNumber().length() != track2.getNumber().length()) {
-                return tack1.getNumber().length() - track2.getNumber().length();
+            if (idx == idx1 && tack1.getTitle().length() != track2.getTitle().length()) {
+                return tack1.getTitle().length() - track2.getTitle().length();
             }
             return idx - idx1;
         }
@@ -301,7 +300,7 @@ public class SystemMusic_Fragment extends Fragment {
                     // reset returns the player to its idle state, the only state in which
                     // setDataSource is allowed. prepare blocks until the file is ready.
                     MusicActivity.mediaPlayer.reset();
-                    MusicActivity.mediaPlayer.setDataSource(getActivity(), Uri.parse(tracks.get(arg2).getName()));
+                    MusicActivity.mediaPlayer.setDataSource(getActivity(), Uri.parse(tracks.get(arg2).getPath()));
                     MusicActivity.mediaPlayer.prepare();
                     MusicActivity.mediaPlayer.start();
 
@@ -322,7 +321,7 @@ public class SystemMusic_Fragment extends Fragment {
 
                 // Stops any preview before the dialog appears.
                 MusicActivity.mediaPlayer.reset();
-                showRingtoneDialog(tracks.get(pos).getName());
+                showRingtoneDialog(tracks.get(pos).getPath());
                 return true;
             }
         });

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Shows each DisplayPair's getNumber() as a row title, with a case-insensitive search over a
+ * Shows each DisplayPair's getTitle() as a row title, with a case-insensitive search over a
  * snapshot of the list.
  */
 public class MusicListAdapter extends BaseAdapter
@@ -64,7 +64,7 @@ public class MusicListAdapter extends BaseAdapter
         {
             for (DisplayPair dp : allTracks)
             {
-                String name = dp.getNumber().toLowerCase(Locale.getDefault());
+                String name = dp.getTitle().toLowerCase(Locale.getDefault());
                 if (name.contains(filterText))
                 {
                     filteredTracks.add(dp);
@@ -127,7 +127,7 @@ public class MusicListAdapter extends BaseAdapter
 
         iconParams.setMargins(context.getResources().getDisplayMetrics().widthPixels * 30 / 1080, 0, 0, 0);
         icon.setLayoutParams(iconParams);
-        title.setText(filteredTracks.get(position).getNumber());
+        title.setText(filteredTracks.get(position).getTitle());
         // Both colors are set because a recycled row keeps the color from its last use.
         if (selectedPosition == position)
             title.setTextColor(this.context.getResources().getColor(R.color.topbar));

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Shows each ringtone's getNumber() as a row title, with a case-insensitive search over a snapshot
+ * Shows each ringtone's getTitle() as a row title, with a case-insensitive search over a snapshot
  * taken at construction.
  */
 public class SystemMusicAdapter extends BaseAdapter
@@ -65,7 +65,7 @@ public class SystemMusicAdapter extends BaseAdapter
         {
             for (DisplayPair dp : allTracks)
             {
-                String name = dp.getNumber().toLowerCase(Locale.getDefault());
+                String name = dp.getTitle().toLowerCase(Locale.getDefault());
                 if (name.contains(filterText))
                 {
                     filteredTracks.add(dp);
@@ -125,7 +125,7 @@ public class SystemMusicAdapter extends BaseAdapter
         iconParams.setMargins(context.getResources().getDisplayMetrics().widthPixels * 30 / 1080, 0, 0, 0);
         icon.setLayoutParams(iconParams);
 
-        title.setText(filteredTracks.get(position).getNumber());
+        title.setText(filteredTracks.get(position).getTitle());
         title.setTypeface(typeface);
 
         // Both colors are set because a recycled row keeps the color from its last use.

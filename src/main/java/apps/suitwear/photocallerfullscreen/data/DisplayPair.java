@@ -1,24 +1,24 @@
 package apps.suitwear.photocallerfullscreen.data;
 
 /**
- * A pair of strings. The music lists hold (title, path): getNumber() is the title and getName()
- * the path.
+ * A music list entry: the title that is shown, sorted and searched, and the file path that is
+ * played.
  */
 public class DisplayPair {
 
-    private String number;
-    private String name;
+    private String title;
+    private String path;
 
-    public DisplayPair(String number, String name) {
-        this.number = number;
-        this.name = name;
+    public DisplayPair(String title, String path) {
+        this.title = title;
+        this.path = path;
     }
 
-    public String getNumber() {
-        return number;
+    public String getTitle() {
+        return title;
     }
 
-    public String getName() {
-        return name;
+    public String getPath() {
+        return path;
     }
 }

@@ -123,7 +123,7 @@ public class MusicActivityTest {
         Collections.sort(pairs, comparator);
         List<String> titles = new ArrayList<>();
         for (DisplayPair pair : pairs) {
-            titles.add(pair.getNumber());
+            titles.add(pair.getTitle());
         }
         return titles;
     }
