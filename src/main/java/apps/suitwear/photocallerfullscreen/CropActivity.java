@@ -79,10 +79,10 @@ public class CropActivity extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
-                Log.d("zxc", i+"");
-                super.onAdFailedToLoad(i);
+                Log.d("zxc", errorCode+"");
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override

@@ -477,8 +477,8 @@ public class MainActivity extends Activity {
     public static String formatDate(long timeStamp)
     {
         // format of the date
-        SimpleDateFormat jdf = new SimpleDateFormat("ddMMyyyyHHmmss");
-        return jdf.format(new Date(timeStamp)).toUpperCase();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyyHHmmss");
+        return dateFormat.format(new Date(timeStamp)).toUpperCase();
     }
 
     /**

@@ -139,11 +139,11 @@ public class MusicActivity extends AppCompatActivity {
 
         // On a 720x1280 screen the back button is 100*720/1080 = 66 by 100*1280/1920 = 66 px, with
         // a left margin of 30*720/1080 = 20 px.
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams( (100 * getResources().getDisplayMetrics().widthPixels)/1080, (100 * getResources().getDisplayMetrics().heightPixels)/1920);
-        params2.addRule(RelativeLayout.CENTER_VERTICAL);
-        params2.setMargins((30 * getResources().getDisplayMetrics().widthPixels)/1080, 0, 0 ,0);
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams( (100 * getResources().getDisplayMetrics().widthPixels)/1080, (100 * getResources().getDisplayMetrics().heightPixels)/1920);
+        backParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        backParams.setMargins((30 * getResources().getDisplayMetrics().widthPixels)/1080, 0, 0 ,0);
 
-        backButton.setLayoutParams(params2);
+        backButton.setLayoutParams(backParams);
     }
 
     public void loadInterstitialAd()

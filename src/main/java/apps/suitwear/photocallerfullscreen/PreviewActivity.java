@@ -122,10 +122,10 @@ public class PreviewActivity extends AppCompatActivity {
 
         // Sizes scale from a 1080x1920 reference. Multiplying before dividing keeps precision,
         // e.g. 720 px wide gives 720*307/1080 = 204.
-        int lWidth= getResources().getDisplayMetrics().widthPixels * 307/1080;
-        int lHeight = getResources().getDisplayMetrics().heightPixels * 175/1920;
+        int buttonWidth= getResources().getDisplayMetrics().widthPixels * 307/1080;
+        int buttonHeight = getResources().getDisplayMetrics().heightPixels * 175/1920;
 
-        RelativeLayout.LayoutParams layoutParams =new RelativeLayout.LayoutParams(lWidth,lHeight);
+        RelativeLayout.LayoutParams layoutParams =new RelativeLayout.LayoutParams(buttonWidth,buttonHeight);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         receiveButton.setLayoutParams(layoutParams);
@@ -171,14 +171,14 @@ public class PreviewActivity extends AppCompatActivity {
         prefs=getSharedPreferences("CallerID",MODE_PRIVATE);
         prefsEditor=prefs.edit();
 
-        Uri ringToneuri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_RINGTONE);
+        Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_RINGTONE);
         songPosition = prefs.getInt("songposition", 0);
         imageUrl=prefs.getString("image_url","");
         // Any playback setup failure is swallowed and the preview stays silent.
         try
         {
             player = new MediaPlayer();
-            player.setDataSource(this, ringToneuri);
+            player.setDataSource(this, ringtoneUri);
             player.prepare();
             // Looping makes the ringtone repeat like a real call until the screen is left.
             player.setLooping(true);

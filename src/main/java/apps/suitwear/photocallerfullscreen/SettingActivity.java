@@ -62,8 +62,8 @@ public class SettingActivity extends AppCompatActivity {
                 // layout.
                 View adView = NativeAdView.render(SettingActivity.this, nativeAd, NativeAdView.Type.HEIGHT_120);
 
-                LinearLayout adChoicesView=(LinearLayout) findViewById(R.id.linlay_native_ad_container);
-                adChoicesView.addView(adView);
+                LinearLayout adContainer=(LinearLayout) findViewById(R.id.linlay_native_ad_container);
+                adContainer.addView(adView);
 
             }
 
@@ -102,15 +102,15 @@ public class SettingActivity extends AppCompatActivity {
         shareImage.setLayoutParams(imgParams);
         moreImage.setLayoutParams(imgParams);
 
-        RelativeLayout.LayoutParams bParams=new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels*100/1080,getResources().getDisplayMetrics().heightPixels*100/1920);
-        bParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams backParams=new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels*100/1080,getResources().getDisplayMetrics().heightPixels*100/1920);
+        backParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Left margin is 30/1080 of screen width.
-        bParams.setMargins(getResources().getDisplayMetrics().widthPixels*30/1080,0,0,0);
-        backImage.setLayoutParams(bParams);
+        backParams.setMargins(getResources().getDisplayMetrics().widthPixels*30/1080,0,0,0);
+        backImage.setLayoutParams(backParams);
 
-        RelativeLayout.LayoutParams cParams=new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels*129/1080,getResources().getDisplayMetrics().heightPixels*61/1920);
-        cParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        callSwitch.setLayoutParams(cParams);
+        RelativeLayout.LayoutParams switchParams=new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels*129/1080,getResources().getDisplayMetrics().heightPixels*61/1920);
+        switchParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        callSwitch.setLayoutParams(switchParams);
 
     }
     public void loadInterstitial() {

@@ -58,12 +58,12 @@ public class StartingActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     /**
-     * adLoaded tells showExitDialog whether an ad can be shown, and installAdShown picks installAd
+     * adLoaded tells showExitDialog whether an ad can be shown, and isAppInstallAd picks installAd
      * or contentAd. Whichever loaded listener fires last sets both, so only the most recent ad is
      * used.
      */
     private boolean adLoaded;
-    private boolean installAdShown;
+    private boolean isAppInstallAd;
     private NativeContentAd contentAd;
     private NativeAppInstallAd installAd;
     private ArrayList<AdItem> items = new ArrayList<>();
@@ -148,7 +148,7 @@ public class StartingActivity extends AppCompatActivity {
 
                 populateInstallAd(ad, adView);
                 adLoaded = true;
-                installAdShown = true;
+                isAppInstallAd = true;
                 installAd = ad;
 
             }
@@ -160,7 +160,7 @@ public class StartingActivity extends AppCompatActivity {
                         .inflate(R.layout.new_contasnt_ads_dialog, null);
                 populateContentAd(ad, adView);
                 adLoaded = true;
-                installAdShown = false;
+                isAppInstallAd = false;
                 contentAd = ad;
             }
         });
@@ -270,13 +270,13 @@ public class StartingActivity extends AppCompatActivity {
      */
     public void showExitDialog() {
         View view = getLayoutInflater().inflate(R.layout.exit_dilog, null);
-        LinearLayout expandableLayout = (LinearLayout) view.findViewById(R.id.LinLayExit);
-        LinearLayout expandable = (LinearLayout) view.findViewById(R.id.LinLayNotNow);
-        LinearLayout nativ = (LinearLayout) view.findViewById(R.id.native_diologmainactivity);
+        LinearLayout exitLayout = (LinearLayout) view.findViewById(R.id.LinLayExit);
+        LinearLayout notNowLayout = (LinearLayout) view.findViewById(R.id.LinLayNotNow);
+        LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.native_diologmainactivity);
         try {
             if (adLoaded) {
                 NativeAdView adView;
-                if (installAdShown) {
+                if (isAppInstallAd) {
                     adView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.newnative_install_ads_dilog, null);
                     populateInstallAd(installAd, (NativeAppInstallAdView) adView);
 
@@ -285,8 +285,8 @@ public class StartingActivity extends AppCompatActivity {
                             .inflate(R.layout.new_contasnt_ads_dialog, null);
                     populateContentAd(contentAd, (NativeContentAdView) adView);
                 }
-                nativ.removeAllViews();
-                nativ.addView(adView);
+                adContainer.removeAllViews();
+                adContainer.addView(adView);
             }
 
         } catch (Exception e) {
@@ -299,7 +299,7 @@ public class StartingActivity extends AppCompatActivity {
         // Transparent window background, so only the inflated layout's own shape is visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
-        expandableLayout.setOnClickListener(new View.OnClickListener() {
+        exitLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -310,7 +310,7 @@ public class StartingActivity extends AppCompatActivity {
 
             }
         });
-        expandable.setOnClickListener(new View.OnClickListener() {
+        notNowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

@@ -89,30 +89,30 @@ public class ExternalMusic_Fragment extends Fragment {
      * requestWindowFeature must come before setContentView, or the platform throws.
      */
     public void showRingtoneDialog(final String path) {
-        final Dialog reportDialog = new Dialog(getActivity());
-        reportDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        reportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        reportDialog.setContentView(R.layout.ringtonedialog);
-        reportDialog.findViewById(R.id.dialogelay);
-        ImageView ok = (ImageView) reportDialog.findViewById(R.id.btnOk);
-        ImageView cancle = (ImageView) reportDialog.findViewById(R.id.btnCancle);
-        TextView textView = (TextView) reportDialog.findViewById(R.id.title);
+        final Dialog dialog = new Dialog(getActivity());
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.ringtonedialog);
+        dialog.findViewById(R.id.dialogelay);
+        ImageView okButton = (ImageView) dialog.findViewById(R.id.btnOk);
+        ImageView cancelButton = (ImageView) dialog.findViewById(R.id.btnCancle);
+        TextView textView = (TextView) dialog.findViewById(R.id.title);
         textView.setTypeface(typeface);
-        ok.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 ExternalMusic_Fragment.this.setAsRingtone(path);
-                reportDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        cancle.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                reportDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        reportDialog.show();
+        dialog.show();
     }
     /**
      * Title is the file name without its last extension, e.g. "/x/a.b.mp3" -> "a.b". Scanned paths
@@ -139,10 +139,10 @@ public class ExternalMusic_Fragment extends Fragment {
             // Any existing MediaStore row with the same DATA path is deleted first, so choosing
             // the same file again does not add a duplicate.
             getActivity().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
-            Uri dduri = getActivity().getContentResolver().insert(uri, values);
+            Uri newUri = getActivity().getContentResolver().insert(uri, values);
             // Changing the system ringtone needs settings-write access. Failures end in the catch
             // below and are only logged.
-            RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, dduri);
+            RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
             Toast.makeText(getActivity(), getActivity().getString(R.string.ring_changed), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e("", "Error" + e.getMessage());
@@ -166,10 +166,10 @@ public class ExternalMusic_Fragment extends Fragment {
         searchField.setTypeface(typeface);
         // Sizes scale from a 1080x1920 layout. On a 720 px wide screen the icon is 50*720/1080 =
         // 33 px wide and the left margin is 30*720/1080 = 20 px.
-        RelativeLayout.LayoutParams imgparm = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels*50/1080, getResources().getDisplayMetrics().heightPixels*52/1920);
-        imgparm.addRule(RelativeLayout.CENTER_VERTICAL);
-        imgparm.setMargins(getResources().getDisplayMetrics().widthPixels*30/1080, 0, 0, 0);
-        searchIcon.setLayoutParams(imgparm);
+        RelativeLayout.LayoutParams searchIconParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels*50/1080, getResources().getDisplayMetrics().heightPixels*52/1920);
+        searchIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        searchIconParams.setMargins(getResources().getDisplayMetrics().widthPixels*30/1080, 0, 0, 0);
+        searchIcon.setLayoutParams(searchIconParams);
 
         // Cleared before the scan so a recreated view does not list files twice.
         musicList.clear();

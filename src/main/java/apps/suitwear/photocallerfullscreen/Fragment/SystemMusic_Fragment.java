@@ -76,9 +76,9 @@ public class SystemMusic_Fragment extends Fragment {
         if (cursor == null) {
             return null;
         }
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        String path = cursor.getString(column_index);
+        String path = cursor.getString(columnIndex);
         cursor.close();
         return path;
     }
@@ -102,13 +102,13 @@ public class SystemMusic_Fragment extends Fragment {
      */
     public void setAsRingtone(String path) {
 
-        String path1 = path.substring(path.lastIndexOf("/") + 1);
-        String path2 = path1.substring(0, path1.lastIndexOf("."));
+        String fileName = path.substring(path.lastIndexOf("/") + 1);
+        String title = fileName.substring(0, fileName.lastIndexOf("."));
 
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
-        values.put(MediaStore.MediaColumns.TITLE, path2);
+        values.put(MediaStore.MediaColumns.TITLE, title);
         values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
@@ -127,11 +127,11 @@ public class SystemMusic_Fragment extends Fragment {
             // Drop any existing entry for this file before inserting it again
             getActivity().getContentResolver().delete(uri,
                     MediaStore.MediaColumns.DATA + "=?", new String[]{path});
-            Uri newUri1 = getActivity().getContentResolver().insert(uri, values);
+            Uri newUri = getActivity().getContentResolver().insert(uri, values);
 
 
-            Log.e("", "=====Enter ====" + newUri1);
-            RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri1);
+            Log.e("", "=====Enter ====" + newUri);
+            RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
             Toast.makeText(getActivity(), getActivity().getString(R.string.ring_changed), Toast.LENGTH_SHORT).show();
 
         } catch (Exception ex) {
@@ -194,22 +194,22 @@ public class SystemMusic_Fragment extends Fragment {
          * gives 37 - 38 = -1. Two characters outside the alphabet both give -1 and count as equal.
          * Two empty titles return 0.
          */
-        public int compareTracks(DisplayPair tack1, DisplayPair track2) {
+        public int compareTracks(DisplayPair track1, DisplayPair track2) {
 
             int idx = 0;
             int idx1 = 0;
-            for (int i = 0; i < Math.min(tack1.getTitle().length(), track2.getTitle().length()); i++) {
+            for (int i = 0; i < Math.min(track1.getTitle().length(), track2.getTitle().length()); i++) {
                 if (idx != idx1) {
                     break;
                 }
-                idx = alphabet.indexOf(tack1.getTitle().charAt(i));
+                idx = alphabet.indexOf(track1.getTitle().charAt(i));
                 idx1 = alphabet.indexOf(track2.getTitle().charAt(i));
             }
 
             // When one title is a prefix of the other, the length difference decides. For example,
             // "Bell" vs "Bells" gives 4 - 5 = -1.
-            if (idx == idx1 && tack1.getTitle().length() != track2.getTitle().length()) {
-                return tack1.getTitle().length() - track2.getTitle().length();
+            if (idx == idx1 && track1.getTitle().length() != track2.getTitle().length()) {
+                return track1.getTitle().length() - track2.getTitle().length();
             }
             return idx - idx1;
         }
@@ -226,7 +226,7 @@ public class SystemMusic_Fragment extends Fragment {
             return null;
         }
 
-        protected void onPostExecute(final String file_url) {
+        protected void onPostExecute(final String result) {
             // Sort before building the adapter, because the adapter copies the list once and
             // filters from that copy.
             Collections.sort(tracks, new TrackComparator());
@@ -235,7 +235,7 @@ public class SystemMusic_Fragment extends Fragment {
             listView.setAdapter(adapter);
 
 
-            super.onPostExecute(file_url);
+            super.onPostExecute(result);
         }
 
     }
@@ -290,17 +290,17 @@ public class SystemMusic_Fragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
                                     long arg3) {
                 // This is the position within the currently filtered rows. notifyDataSetChanged
                 // below repaints the highlight even when playback fails.
-                SystemMusicAdapter.selectedPosition = arg2;
+                SystemMusicAdapter.selectedPosition = position;
                 try {
 
                     // reset returns the player to its idle state, the only state in which
                     // setDataSource is allowed. prepare blocks until the file is ready.
                     MusicActivity.mediaPlayer.reset();
-                    MusicActivity.mediaPlayer.setDataSource(getActivity(), Uri.parse(tracks.get(arg2).getPath()));
+                    MusicActivity.mediaPlayer.setDataSource(getActivity(), Uri.parse(tracks.get(position).getPath()));
                     MusicActivity.mediaPlayer.prepare();
                     MusicActivity.mediaPlayer.start();
 

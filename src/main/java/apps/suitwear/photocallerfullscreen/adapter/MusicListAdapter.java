@@ -103,7 +103,7 @@ public class MusicListAdapter extends BaseAdapter
 
         }
 
-        RelativeLayout dialoglay = (RelativeLayout) vi
+        RelativeLayout rowLayout = (RelativeLayout) vi
             .findViewById(R.id.dialogelay);
 
         // Row height is 175/1920 of the screen height, truncated. For example, 175 * 1280 / 1920
@@ -111,7 +111,7 @@ public class MusicListAdapter extends BaseAdapter
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             (context.getResources().getDisplayMetrics().heightPixels * 175) / 1920);
-        dialoglay.setLayoutParams(params);
+        rowLayout.setLayoutParams(params);
 
         TextView title = (TextView) vi.findViewById(R.id.music_title);
         ImageView icon = (ImageView) vi.findViewById(R.id.music_thumb);

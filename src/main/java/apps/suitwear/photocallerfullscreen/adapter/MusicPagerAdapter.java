@@ -30,18 +30,18 @@ public class MusicPagerAdapter extends FragmentPagerAdapter
     }
 
     @Override
-    public Fragment getItem(int ps)
+    public Fragment getItem(int position)
     {
         // A new fragment is built on each call. FragmentPagerAdapter only calls this when the
         // fragment manager holds no fragment for the position, and the fields keep the latest one.
-        if (ps == 0)
+        if (position == 0)
         {
             systemFragment = new SystemMusic_Fragment();
 
             return systemFragment;
 
         }
-        else if (ps == 1)
+        else if (position == 1)
         {
 
             externalFragment = new ExternalMusic_Fragment();

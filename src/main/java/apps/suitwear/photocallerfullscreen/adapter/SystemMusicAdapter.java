@@ -102,7 +102,7 @@ public class SystemMusicAdapter extends BaseAdapter
         {
             vi = inflater.inflate(R.layout.songlistitem, null);
         }
-        RelativeLayout dialoglay = (RelativeLayout) vi
+        RelativeLayout rowLayout = (RelativeLayout) vi
             .findViewById(R.id.dialogelay);
 
         // Row height is 175/1920 of the screen height, truncated. For example, a 1280 px screen
@@ -110,7 +110,7 @@ public class SystemMusicAdapter extends BaseAdapter
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             (context.getResources().getDisplayMetrics().heightPixels * 175) / 1920);
-        dialoglay.setLayoutParams(params);
+        rowLayout.setLayoutParams(params);
 
         TextView title = (TextView) vi.findViewById(R.id.music_title);
         ImageView icon = (ImageView) vi.findViewById(R.id.music_thumb);

@@ -83,7 +83,7 @@ public class Always_On_Service extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         // Starts this service again when the app's task is removed from recents.
-        Intent broadcastIntent = new Intent(getApplicationContext(), Always_On_Service.class);
-        startService(broadcastIntent);
+        Intent serviceIntent = new Intent(getApplicationContext(), Always_On_Service.class);
+        startService(serviceIntent);
     }
 }

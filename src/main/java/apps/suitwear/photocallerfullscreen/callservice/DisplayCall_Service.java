@@ -195,21 +195,21 @@ public class DisplayCall_Service extends Service {
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
                 // From API 26 apps must use TYPE_APPLICATION_OVERLAY; TYPE_PHONE applies only
                 // below that.
-                int layout_parms = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+                int overlayType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
                 final WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT,
-                        layout_parms,
+                        overlayType,
                         flags,
                         PixelFormat.TRANSLUCENT);
                 localLayoutParams.screenBrightness = 100.0F;
                 wm.addView(callView, localLayoutParams);
-            } catch (Exception mSQLException) {
+            } catch (Exception e) {
                 // Any failure while opening the database or adding the overlay is rethrown as an
                 // Error, which ends the process.
                 throw new Error("Unable to connect");
             }
-        } catch (Exception ioe) {
+        } catch (Exception e) {
             throw new Error("Unable to connect");
         }
         // Switch to manual brightness at full level, remembering the previous level.
@@ -334,9 +334,9 @@ public class DisplayCall_Service extends Service {
             // closing when the call goes idle.
             try {
                 callStateListener = new CallStateListener();
-                TelephonyManager mTM = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
-                if (mTM != null) {
-                    mTM.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+                TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
+                if (telephonyManager != null) {
+                    telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                 }
             } catch (Exception ex) {
             }
@@ -361,17 +361,17 @@ public class DisplayCall_Service extends Service {
             int widthDevice = widthMetrix.widthPixels;
             // Buttons scale against a 1080x1920 reference, so that screen gives 300x200 px. Both
             // buttons share this one params object.
-            int widthbtn = 300 * widthDevice / 1080;
+            int buttonWidth = 300 * widthDevice / 1080;
 
             DisplayMetrics heightMetrix = getResources().getDisplayMetrics();
             int heightDevice = heightMetrix.heightPixels;
-            int heightbtn = 200 * heightDevice / 1920;
+            int buttonHeight = 200 * heightDevice / 1920;
 
-            RelativeLayout.LayoutParams btnrLayoutParams = new RelativeLayout.LayoutParams(widthbtn, heightbtn);
-            btnrLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
+            buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-            answerButton.setLayoutParams(btnrLayoutParams);
-            rejectButton.setLayoutParams(btnrLayoutParams);
+            answerButton.setLayoutParams(buttonParams);
+            rejectButton.setLayoutParams(buttonParams);
 
             initImageLoader();
 
@@ -388,18 +388,18 @@ public class DisplayCall_Service extends Service {
             File file = new File(CallData.backgroundPath);
 
             if (file.exists()){
-                Bitmap bpm = BitmapFactory.decodeFile(CallData.backgroundPath);
-                bpm = PreviewActivity.blurBitmap(this,bpm);
-                backgroundView.setBackgroundDrawable(new BitmapDrawable(getResources(), bpm));
+                Bitmap bitmap = BitmapFactory.decodeFile(CallData.backgroundPath);
+                bitmap = PreviewActivity.blurBitmap(this,bitmap);
+                backgroundView.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
             }
             else{
 
-                Bitmap bpm = BitmapFactory.decodeResource(getResources(), R.drawable.backgrounds);
-                bpm = PreviewActivity.blurBitmap(this,bpm);
-                backgroundView.setBackgroundDrawable(new BitmapDrawable(getResources(), bpm));
+                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.backgrounds);
+                bitmap = PreviewActivity.blurBitmap(this,bitmap);
+                backgroundView.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
             }
 
-        } catch (Exception dex) {
+        } catch (Exception e) {
             // Any exception during view setup is turned into an Error as well.
             throw new Error("Unable to connect");
         }
