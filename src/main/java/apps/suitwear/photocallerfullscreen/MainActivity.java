@@ -69,7 +69,6 @@ import java.util.List;
  */
 public class MainActivity extends Activity {
 
-    //Declaration---------------------
     Uri contactUri;
     String contactId;
     String phoneNumber;
@@ -117,7 +116,6 @@ public class MainActivity extends Activity {
     private NativeAppInstallAd installAd;
     private NativeContentAd contentAd;
     private AdView bannerAd;
-    //----------------------------
 
     public static SharedPreferences.Editor preferencesEditor;
     SharedPreferences prefs;
@@ -675,7 +673,6 @@ public class MainActivity extends Activity {
         }
     }
 
-    //Override necessary methods---------------------------------------------------------------------------------
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {

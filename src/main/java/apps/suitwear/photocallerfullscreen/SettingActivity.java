@@ -84,11 +84,10 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     void layoutViews(){
-        // -1 is MATCH_PARENT. Heights scale from a 1920 px reference, e.g. a 1280 px screen gives
-        // 175*1280/1920 = 116.
-        topLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,getResources().getDisplayMetrics().heightPixels*175/1920));
+        // Heights scale from a 1920 px reference, e.g. a 1280 px screen gives 175*1280/1920 = 116.
+        topLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,getResources().getDisplayMetrics().heightPixels*175/1920));
         // One params object serves all four rows, so they always stay the same height.
-        LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(-1,getResources().getDisplayMetrics().heightPixels*205/1920);
+        LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,getResources().getDisplayMetrics().heightPixels*205/1920);
         callLayout.setLayoutParams(layoutParams);
         rateLayout.setLayoutParams(layoutParams);
         shareLayout.setLayoutParams(layoutParams);

@@ -226,13 +226,8 @@ public class StartingActivity extends AppCompatActivity {
     public boolean isNetworkAvailable(Context context) {
         ConnectivityManager cManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean connected = cManager.getActiveNetworkInfo() != null
+        return cManager.getActiveNetworkInfo() != null
                 && cManager.getActiveNetworkInfo().isConnected();
-        if (connected) {
-            return true;
-        } else {
-            return false;
-        }
     }
 
     /**

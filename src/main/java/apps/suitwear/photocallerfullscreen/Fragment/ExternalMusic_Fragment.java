@@ -121,11 +121,10 @@ public class ExternalMusic_Fragment extends Fragment {
     public void setAsRingtone(String path) {
         String name = path.substring(path
                 .lastIndexOf("/") + 1);
-        String s = name;
-        s = s.substring(0, s.lastIndexOf("."));
+        String title = name.substring(0, name.lastIndexOf("."));
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
-        values.put(MediaStore.MediaColumns.TITLE, s);
+        values.put(MediaStore.MediaColumns.TITLE, title);
         values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.AudioColumns.ARTIST, getResources()
@@ -227,30 +226,21 @@ public class ExternalMusic_Fragment extends Fragment {
     }
 
 
-    /**
-     * Raw AsyncTask, so the typed helpers are reached through the Object-typed overrides below.
-     */
-    class MusicScanTask extends AsyncTask {
-        protected String scanStorage(String... strings) {
+    class MusicScanTask extends AsyncTask<String, String, String> {
+        @Override
+        protected String doInBackground(String... strings) {
             File file = new File("" + Environment.getExternalStorageDirectory() );
             scanDirectory(file);
             return null; /* Doesn't matter, not used. */
         }
 
-        protected void onScanFinished(String result) {
+        @Override
+        protected void onPostExecute(String result) {
             Collections.sort(musicList, new NameComparator());
             progressDialog.dismiss();
             musicAdapter = new MusicListAdapter(getActivity(), musicList);
             listView.setAdapter(musicAdapter);
             super.onPostExecute(result);
-        }
-        @Override
-        protected Object doInBackground(Object[] params) {
-            return scanStorage((String[]) params);
-        }
-        @Override
-        protected void onPostExecute(Object result) {
-            onScanFinished((String) result);
         }
 
         @Override

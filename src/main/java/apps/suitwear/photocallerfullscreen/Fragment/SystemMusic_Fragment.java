@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
@@ -150,7 +151,7 @@ public class SystemMusic_Fragment extends Fragment {
 
         final Dialog dialog = new Dialog(getActivity());
         // The background is fully transparent, so only the layout's own background shows.
-        ColorDrawable dialogColor = new ColorDrawable(0x00000000);
+        ColorDrawable dialogColor = new ColorDrawable(Color.TRANSPARENT);
         dialog.getWindow().setBackgroundDrawable(dialogColor);
         // This must come before setContentView, because Android throws if a window feature is
         // requested after content is set.

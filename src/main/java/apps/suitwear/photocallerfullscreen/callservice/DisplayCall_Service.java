@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
@@ -102,7 +103,7 @@ public class DisplayCall_Service extends Service {
         canvas.drawCircle(source.getWidth() / 2, source.getHeight() / 2,
                 source.getWidth() / 2, paint);
         // SRC_IN keeps source pixels only where the circle was drawn.
-        paint.setXfermode(new android.graphics.PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(source, rect, rect, paint);
 
         return output;
@@ -182,9 +183,9 @@ public class DisplayCall_Service extends Service {
                 nameView = (TextView) callView.findViewById(R.id.person_name);
                 backgroundView = (ImageView) callView.findViewById(R.id.img_back);
                 float distance = 5.0F;
-                // -16777216 is 0xFF000000, opaque black, giving both texts a dark drop shadow.
-                numberView.setShadowLayer(distance, distance, distance, -16777216);
-                nameView.setShadowLayer(distance, distance, distance, -16777216);
+                // Opaque black gives both texts a dark drop shadow.
+                numberView.setShadowLayer(distance, distance, distance, Color.BLACK);
+                nameView.setShadowLayer(distance, distance, distance, Color.BLACK);
 
                 WindowManager wm= ((WindowManager) getSystemService(WINDOW_SERVICE));
                 // FLAG_SHOW_WHEN_LOCKED lets the overlay appear over the lock screen, and
@@ -311,13 +312,13 @@ public class DisplayCall_Service extends Service {
                         }).start();
                         stopService(new Intent(getApplicationContext(), DisplayCall_Service.class));
                     } else {
-                        // Below API 21, ordered MEDIA_BUTTON broadcasts are sent instead. Action 0
-                        // is ACTION_DOWN and 1 is ACTION_UP, so this is a full press.
+                        // Below API 21, ordered MEDIA_BUTTON broadcasts are sent instead: a down
+                        // and an up, so this is a full press.
                         Intent localIntent1 = new Intent("android.intent.action.MEDIA_BUTTON");
-                        localIntent1.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(0, KeyEvent.KEYCODE_HEADSETHOOK));
+                        localIntent1.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
                         sendOrderedBroadcast(localIntent1, "android.permission.CALL_PRIVILEGED");
                         Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
-                        localIntent2.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(1, KeyEvent.KEYCODE_HEADSETHOOK));
+                        localIntent2.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
                         sendOrderedBroadcast(localIntent2, "android.permission.CALL_PRIVILEGED");
                         stopService(new Intent(getApplicationContext(), DisplayCall_Service.class));
                     }
@@ -357,15 +358,11 @@ public class DisplayCall_Service extends Service {
             shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
             answerButton.startAnimation(shakeAnimation);
 
-            DisplayMetrics widthMetrix = getResources().getDisplayMetrics();
-            int widthDevice = widthMetrix.widthPixels;
             // Buttons scale against a 1080x1920 reference, so that screen gives 300x200 px. Both
             // buttons share this one params object.
-            int buttonWidth = 300 * widthDevice / 1080;
+            int buttonWidth = 300 * displayWidth / 1080;
 
-            DisplayMetrics heightMetrix = getResources().getDisplayMetrics();
-            int heightDevice = heightMetrix.heightPixels;
-            int buttonHeight = 200 * heightDevice / 1920;
+            int buttonHeight = 200 * metrics.heightPixels / 1920;
 
             RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
             buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
