@@ -100,11 +100,11 @@ public class MainActivity extends Activity {
     int index;
 
     /**
-     * Filled by loadContacts; null until its first run.
+     * Filled by loadSavedNumbers; null until its first run.
      */
     public static String[] phoneNumbers;
     /**
-     * Reset to true before each contact pick and after each update; toggleContact clears it when
+     * Reset to true before each contact pick and after each update; saveContactImage clears it when
      * the number is already stored.
      */
     boolean isNewNumber = true;
@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        // Starts the contact flow: contact pick, then image pick, then crop, then toggleContact.
+        // Starts the contact flow: contact pick, then image pick, then crop, then saveContactImage.
         // isNewNumber is reset so an earlier run cannot leave it false.
         contactButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -613,9 +613,9 @@ public class MainActivity extends Activity {
      * the number is not among the stored numbers and updates otherwise. A null contactNumber makes
      * equals throw, so the Invalid Number toast shows and nothing is written.
      */
-    void toggleContact()
+    void saveContactImage()
     {
-        loadContacts();
+        loadSavedNumbers();
         for (int i = 0; i < phoneNumbers.length; i++)
         {
             try
@@ -646,7 +646,7 @@ public class MainActivity extends Activity {
      * Copies column 1 of every row from getSetScreens into phoneNumbers, an array sized to the row
      * count. Any exception is swallowed, and phoneNumbers keeps whatever it last held.
      */
-    void loadContacts()
+    void loadSavedNumbers()
     {
         try
         {
@@ -737,7 +737,7 @@ public class MainActivity extends Activity {
 
             if (requestCode == cropContactRequest)
             {
-                toggleContact();
+                saveContactImage();
             }
         }
 
@@ -787,7 +787,7 @@ public class MainActivity extends Activity {
         }
 
         // The contact image is cropped under cropContactRequest, not cropRequest, so the result
-        // goes to toggleContact and not to PreviewActivity.
+        // goes to saveContactImage and not to PreviewActivity.
         if (requestCode == contactImageRequest)
         {
             if (resultCode == RESULT_OK)

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The home screen and its flows: J5 home, J6 general caller image, J7 contact caller image and
- * J10 volume, with the contact number's and toggleContact's rules.
+ * J10 volume, with the contact number's and saveContactImage's rules.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,7 +142,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void toggleContactInsertsNewNumbersAndUpdatesStoredOnes() {
+    public void saveContactImageInsertsNewNumbersAndUpdatesStoredOnes() {
         save("1234567890", "/a.jpg");
         save("5550001111", "/b.jpg");
         save("1234567890", "/c.jpg");
@@ -181,7 +181,7 @@ public class MainActivityTest {
     private void save(String number, String image) {
         home.contactNumber = number;
         CallData.croppedImagePath = image;
-        home.toggleContact();
+        home.saveContactImage();
     }
 
     /**

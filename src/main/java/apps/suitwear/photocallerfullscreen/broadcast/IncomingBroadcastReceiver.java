@@ -83,7 +83,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The image that MainActivity.toggleContact saved for the number's last ten digits, or null.
+     * The image that MainActivity.saveContactImage saved for the number's last ten digits, or null.
      */
     String findScreenImage(Context context, String number) {
         String key = number.length() > 10 ? number.substring(number.length() - 10) : number;
